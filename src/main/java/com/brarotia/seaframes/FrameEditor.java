@@ -1534,8 +1534,32 @@ public class FrameEditor extends AppCompatActivity implements View.OnClickListen
 	}
 	
 
+	/**
+	 * Clears the emoticon thumbnails that show_emoticons loaded. The overlays placed on the photo
+	 * stay as they are.
+	 */
 	private void emoticonsHide()
 	{
+		img_em_1.setImageResource(0);
+		img_em_2.setImageResource(0);
+		img_em_3.setImageResource(0);
+		img_em_4.setImageResource(0);
+		img_em_5.setImageResource(0);
+		img_em_6.setImageResource(0);
+		img_em_7.setImageResource(0);
+		img_em_8.setImageResource(0);
+		img_em_9.setImageResource(0);
+		img_em_10.setImageResource(0);
+		img_em_11.setImageResource(0);
+		img_em_12.setImageResource(0);
+		img_em_13.setImageResource(0);
+		img_em_14.setImageResource(0);
+		img_em_15.setImageResource(0);
+		img_em_16.setImageResource(0);
+		img_em_17.setImageResource(0);
+		img_em_18.setImageResource(0);
+		img_em_19.setImageResource(0);
+		img_em_20.setImageResource(0);
 	}
 	
 	/**
@@ -2205,10 +2229,10 @@ public class FrameEditor extends AppCompatActivity implements View.OnClickListen
 
 										int resId = getResources().getIdentifier(str_frame+index, "drawable", getPackageName());
 										frame_photo.setBackgroundResource(resId);
-										// Shared.int_frame_num is stored one below the drawable
-										// suffix. For example, tapping row 3 shows drawable g_3
-										// and stores 2.
-										Shared.int_frame_num = index-1;
+										// Shared.int_frame_num is the drawable suffix, as
+										// FrameGrid stores it: tapping row 3 shows g_3 and
+										// stores 3.
+										Shared.int_frame_num = index;
 										TrackEvent(Shared.str_category, "FrameNo: " + str_frame+index, " editor_selected");
 										// This counts frame taps toward the interstitial shown by
 										// StartAdVideo.

@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brarotia.seaframes.gallery.GardenArray;
 import com.brarotia.seaframes.menu.MenuAdapter;
 import com.brarotia.seaframes.menu.MenuList;
 import com.google.android.gms.ads.AdRequest;
@@ -77,6 +78,7 @@ public class FrameGrid extends Activity{
 			Shared.str_category = "N";
 			
 			gridView = (GridView) findViewById(R.id.gridView1);
+			gridView.setAdapter(new GardenArray(this));
 			gridView.setOnItemClickListener(new OnItemClickListener()
 			{
 				@Override
