@@ -14,12 +14,10 @@ import com.brarotia.seaframes.R;
  */
 public class MenuAdapter extends ArrayAdapter<MenuList>{
 
-	private Context mContext;
 	private int layoutResourceId;
 
 	public MenuAdapter(Context context, int layoutResourceId, MenuList[] data) {
 		super(context, layoutResourceId, data);
-		this.mContext = context;
 		this.layoutResourceId = layoutResourceId;
 	}
 
@@ -28,7 +26,7 @@ public class MenuAdapter extends ArrayAdapter<MenuList>{
 
 		View row = convertView;
 		if (row == null) {
-			row = LayoutInflater.from(mContext).inflate(layoutResourceId, parent, false);
+			row = LayoutInflater.from(getContext()).inflate(layoutResourceId, parent, false);
 		}
 
 		TextView txt_title = (TextView) row.findViewById(R.id.txtTitle);

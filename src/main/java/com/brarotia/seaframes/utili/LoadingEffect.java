@@ -34,7 +34,7 @@ public class LoadingEffect
 	public Bitmap doGreyscale(Bitmap src)
 	{
 		return eachPixel(src, rgb -> {
-			int grey = (int) Math.round(0.299 * rgb[0] + 0.587 * rgb[1] + 0.114 * rgb[2]);
+			int grey = (int) Math.round(luminance(rgb));
 			rgb[0] = rgb[1] = rgb[2] = grey;
 		});
 	}
@@ -71,7 +71,7 @@ public class LoadingEffect
 	{
 		final double[] factor = { red, green, blue };
 		return eachPixel(src, rgb -> {
-			double grey = 0.299 * rgb[0] + 0.587 * rgb[1] + 0.114 * rgb[2];
+			double grey = luminance(rgb);
 			for (int i = 0; i < 3; i++)
 			{
 				rgb[i] = (int) Math.round(grey + depth * factor[i]);
@@ -289,6 +289,11 @@ public class LoadingEffect
 			int_effect_chk = 2;
 			return null;
 		}
+	}
+
+	private static double luminance(int[] rgb)
+	{
+		return 0.299 * rgb[0] + 0.587 * rgb[1] + 0.114 * rgb[2];
 	}
 
 	private static int clamp(int value)
