@@ -138,9 +138,11 @@ public class FrameEditor extends AppCompatActivity implements View.OnClickListen
 			}else if(ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
 			{
 				camera_permission = false;
+				storage_permission = true;
 				ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.CAMERA},0);
 			}else if(ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 			{
+				camera_permission = true;
 				storage_permission = false;
 				ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
 			}else

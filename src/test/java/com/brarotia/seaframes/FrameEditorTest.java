@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -31,6 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -92,7 +91,7 @@ public class FrameEditorTest {
     }
 
     @Test
-    public void storageGrantGoesOnToThePick() {
+    public void permissionGrantedAtStartIsKeptAndStorageGrantGoesOnToTheTap() {
         FrameEditor editor = openEditor(0, CAMERA);
         tap(editor, R.id.btn_gallery_two);
         assertEquals(1, shadowOf(editor).getLastRequestedPermission().requestCode);
@@ -103,25 +102,29 @@ public class FrameEditorTest {
         editor.onRequestPermissionsResult(1, new String[] { WRITE_EXTERNAL_STORAGE },
                 new int[] { PackageManager.PERMISSION_GRANTED });
         assertEquals(Intent.ACTION_PICK, lastStarted(editor));
+
+        editor = openEditor(0, CAMERA);
+        PermissionsRequest atStart = shadowOf(editor).getLastRequestedPermission();
+        tap(editor, R.id.btn_camera_one);
+        assertNotSame(atStart, shadowOf(editor).getLastRequestedPermission());
+        assertEquals(1, shadowOf(editor).getLastRequestedPermission().requestCode);
+        editor.onRequestPermissionsResult(1, new String[] { WRITE_EXTERNAL_STORAGE },
+                new int[] { PackageManager.PERMISSION_GRANTED });
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, lastStarted(editor));
+
+        shadowOf(editor.getApplication()).denyPermissions(CAMERA);
+        editor = openEditor(0, WRITE_EXTERNAL_STORAGE);
+        tap(editor, R.id.btn_gallery_one);
+        assertEquals(Intent.ACTION_PICK, lastStarted(editor));
     }
 
     private static String lastStarted(Activity activity) {
-        Intent last = null, next;
-        while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
-            last = next;
-        }
-        return last.getAction();
+        return shadowOf(activity).getNextStartedActivity().getAction();
     }
 
     @Test
     public void cameraShotGoesIntoSlotOne() throws Exception {
         FrameEditor editor = openEditor(0, CAMERA, WRITE_EXTERNAL_STORAGE);
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "camera.app";
-        camera.activityInfo.name = "camera.app.Capture";
-        shadowOf(editor.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-
         tap(editor, R.id.btn_camera_one);
         IntentForResult capture = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
