@@ -40,7 +40,6 @@ import com.google.firebase.crash.FirebaseCrash;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -166,8 +165,12 @@ public class FrameEditor extends AppCompatActivity implements View.OnClickListen
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 			{
 				camera_permission = true;
-				// Granting camera starts capture at once, without looking at storage_permission.
-				captureImage();
+				// Granting camera after a camera tap starts capture at once, without looking at
+				// storage_permission. The request made at start chose no slot, so it only records.
+				if(!str_imge_num.equals(""))
+				{
+					captureImage();
+				}
 			}
 		}else if(requestCode == 1)
 		{
@@ -175,8 +178,9 @@ public class FrameEditor extends AppCompatActivity implements View.OnClickListen
 			{
 				storage_permission = true;
 				// int_camera records which action was waiting for storage. 0 means the gallery and
-				// 1 means the camera. It is set back to 0 before capturing.
-				if(int_camera == 0)
+				// 1 means the camera. It is set back to 0 before capturing. Nothing waits on the
+				// request made at start, which chose no slot.
+				if(int_camera == 0 && !str_imge_num.equals(""))
 				{
 					pickFromGallery();
 				}else if(int_camera == 1)
@@ -1611,18 +1615,19 @@ public class FrameEditor extends AppCompatActivity implements View.OnClickListen
 	
 
 	/**
-	 * Runs the snapshot off the UI thread with the dialog shown. The result is always true.
+	 * Takes the snapshot on the UI thread, which the view's drawing cache needs, with the dialog
+	 * shown. The result is always true.
 	 */
 	private class saves extends AsyncTask<String, Void, Boolean>
 	{
 		protected void onPreExecute()
 		{
 			prgDialog.show();
+			getScreenSnapShot();
 		}
 
 		protected Boolean doInBackground(String... args)
 		{
-			getScreenSnapShot();
 			return true;
 		}
 
@@ -1642,18 +1647,18 @@ public class FrameEditor extends AppCompatActivity implements View.OnClickListen
 		protected void onPreExecute()
 		{
 			prgDialog.show();
+			getScreenSnapShot();
 		}
 
 		protected Boolean doInBackground(String... args)
 		{
-			getScreenSnapShot();
 			return true;
 		}
 
 		protected void onPostExecute(Boolean success)
 		{
 			prgDialog.hide();
-			// contentUri is null only until the first saveBitmap call in this activity.
+			// contentUri is null until a saveBitmap call writes its file, and after one fails.
 			if(contentUri != null)
 			{
 				Uri imageUri = Uri.parse(contentUri.toString());
@@ -1805,6 +1810,11 @@ public class FrameEditor extends AppCompatActivity implements View.OnClickListen
 		    case 100:
 	    		// The capture path follows captureImage. Above API 19 the file came from
 	    		// createImageFile, and otherwise it came from the public Uri in mcameraCaptureUri.
+	    		// A cancelled capture loads nothing, so the slot keeps its photo.
+	    		if (resultCode != -1)
+	    		{
+	    			break;
+	    		}
 	    		if (android.os.Build.VERSION.SDK_INT > 19)
 	        	{
 	    			try
@@ -1842,7 +1852,8 @@ public class FrameEditor extends AppCompatActivity implements View.OnClickListen
 
 	/**
 	 * Before a new image is decoded, the bitmap of the slot picked by str_imge_num is recycled and
-	 * the view cleared. If str_imge_num is neither "1" nor "2", no slot is touched, but decoding
+	 * the view and the slot's bitmap cleared, so that effects never reach a recycled one when the
+	 * decoding fails. If str_imge_num is neither "1" nor "2", no slot is touched, but decoding
 	 * still runs.
 	 */
 	private void loadAsync(Uri uri)
@@ -1855,6 +1866,7 @@ public class FrameEditor extends AppCompatActivity implements View.OnClickListen
                  ((BitmapDrawable) image_main_one.getDrawable()).getBitmap().recycle();
             }
             image_main_one.setImageDrawable(null);
+            image_bitmap_one = null;
         }else if(str_imge_num.equalsIgnoreCase("2"))
         {
             final Drawable toRecycle_two = image_main_two.getDrawable();
@@ -1864,6 +1876,7 @@ public class FrameEditor extends AppCompatActivity implements View.OnClickListen
             }
             
             image_main_two.setImageDrawable(null);
+            image_bitmap_two = null;
         }
         
         DownloadAsync task = new DownloadAsync();
@@ -1972,7 +1985,9 @@ public class FrameEditor extends AppCompatActivity implements View.OnClickListen
 		try 
 		{
 			InputStream ims = new FileInputStream(file);
-			Bitmap bitmap = Utili.getResizedBitmap(BitmapFactory.decodeStream(ims),500);
+			Bitmap decoded = BitmapFactory.decodeStream(ims);
+			ims.close();
+			Bitmap bitmap = Utili.getResizedBitmap(decoded,500);
 			if(str_imge_num.equalsIgnoreCase("1"))
 			{
 				image_bitmap_one = bitmap;
@@ -1982,35 +1997,20 @@ public class FrameEditor extends AppCompatActivity implements View.OnClickListen
 				image_bitmap_two = bitmap;
 				image_main_two.setImageBitmap(image_bitmap_two);
 			}
-		} catch (FileNotFoundException e)
+		} catch (IOException e)
 		{}
  	}
 	
 	/**
 	 * Captures rl_main, which holds the frame, both photos and any visible emoticons, through the
-	 * view's drawing cache.
+	 * view's drawing cache. It runs on the UI thread, which draws the views.
 	 */
 	void getScreenSnapShot()
 	{
 		View content = findViewById(R.id.rl_main);
 		content.setDrawingCacheEnabled(true);
 		content.buildDrawingCache(true);
-		try
-		{
-			Thread.sleep(500);
-		} catch (InterruptedException e) 
-		{
-			e.printStackTrace();
-		}
-
 		Bitmap myBitmap = content.getDrawingCache();
-		try 
-		{
-			Thread.sleep(500);
-		} catch (InterruptedException e) 
-		{
-			e.printStackTrace();
-		}
 		
 		// The cached bitmap belongs to the view. It must be written out before destroyDrawingCache
 		// releases it.
@@ -2038,16 +2038,28 @@ public class FrameEditor extends AppCompatActivity implements View.OnClickListen
 		String filepath = mediaStorageDir.getPath() + File.separator + "IMG_" + timeStamp + ".jpg";
 
 		File imagePath = new File(filepath);
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try 
 		{
 			fos = new FileOutputStream(imagePath);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos))
+			{
+				throw new IOException("JPEG not written: " + filepath);
+			}
 			fos.flush();
 			fos.close();
-		}catch (FileNotFoundException e)
-		{}catch (IOException e)
-		{}
+		}catch (IOException e)
+		{
+			// The file was not written: the stream is closed, and nothing is announced or shared,
+			// not even an earlier save.
+			try
+			{
+				if (fos != null) fos.close();
+			}catch (IOException ignored)
+			{}
+			contentUri = null;
+			return;
+		}
 		
 		// The scan broadcast makes the new file appear in gallery apps. contentUri is kept so the
 		// share task can attach it.

@@ -118,6 +118,15 @@ public class FrameGrid extends Activity{
 			    		parent0.getChildAt(j).setBackgroundColor(Color.TRANSPARENT); //RGBA(0,0,0,0)
 			    	}
 			    	v.setBackgroundColor(getResources().getColor(R.color.pressed_color));
+
+			    	// The header row holds no category. A category is kept by its initial, as the
+			    	// "N" of Nature set at start.
+			    	MenuList category = (MenuList) parent0.getItemAtPosition(position);
+			    	if (category != null)
+			    	{
+			    		Shared.str_category = category.title.substring(0, 1);
+			    		TrackEvent(Shared.str_category);
+			    	}
 			    } 
 
 			});	

@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -31,6 +32,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -88,6 +90,13 @@ public class FrameEditorTest {
         pick(editor, R.id.btn_gallery_two, picture(editor, "tall.png", 300, 600, PHOTO_TWO));
         assertEquals(250, shown(editor, R.id.image_photo_two).getWidth());
         assertSame(one, shown(editor, R.id.image_photo_one));
+
+        // A photo that fails to load empties its slot, and an effect leaves it empty.
+        pick(editor, R.id.btn_gallery_one, broken);
+        tap(editor, R.id.ll_effects);
+        tap(editor, R.id.effect_1);
+        assertNull(shown(editor, R.id.image_photo_one));
+        assertEquals(250, shown(editor, R.id.image_photo_two).getWidth());
     }
 
     @Test
@@ -114,8 +123,16 @@ public class FrameEditorTest {
 
         shadowOf(editor.getApplication()).denyPermissions(CAMERA);
         editor = openEditor(0, WRITE_EXTERNAL_STORAGE);
+        // Answers to the requests made at start only record the grant: no slot was chosen.
+        editor.onRequestPermissionsResult(0, new String[] { CAMERA }, new int[] { PackageManager.PERMISSION_GRANTED });
+        assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, lastStarted(editor));
         tap(editor, R.id.btn_gallery_one);
         assertEquals(Intent.ACTION_PICK, lastStarted(editor));
+
+        editor = openEditor(0, CAMERA);
+        editor.onRequestPermissionsResult(1, new String[] { WRITE_EXTERNAL_STORAGE },
+                new int[] { PackageManager.PERMISSION_GRANTED });
+        assertNotEquals(Intent.ACTION_PICK, lastStarted(editor));
     }
 
     private static String lastStarted(Activity activity) {
@@ -134,8 +151,21 @@ public class FrameEditorTest {
         File shot = new File(editor.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment());
         Taps.picture(shot, 800, 1000, PHOTO_ONE);
         shadowOf(editor).receiveResult(capture.intent, Activity.RESULT_OK, null);
-        assertEquals(400, shown(editor, R.id.image_photo_one).getWidth());
-        assertEquals(500, shown(editor, R.id.image_photo_one).getHeight());
+        Bitmap photo = shown(editor, R.id.image_photo_one);
+        assertEquals(400, photo.getWidth());
+        assertEquals(500, photo.getHeight());
+
+        // A camera cancelled on API 19 leaves the photo in its slot.
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 19);
+        try {
+            editor.onActivityResult(capture.requestCode, Activity.RESULT_CANCELED, null);
+            idle();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertSame(photo, shown(editor, R.id.image_photo_one));
+        assertFalse(photo.isRecycled());
     }
 
     @Test
@@ -239,7 +269,7 @@ public class FrameEditorTest {
     }
 
     @Test
-    public void shareSavesThenOffersTheFile() {
+    public void shareSavesThenOffersTheFile() throws Exception {
         FrameEditor editor = openEditor(0, CAMERA, WRITE_EXTERNAL_STORAGE);
         File file = saved(editor, R.id.ll_share);
         Intent chooser = shadowOf(editor).getNextStartedActivity();
@@ -247,6 +277,13 @@ public class FrameEditorTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(Uri.fromFile(file), send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // A plain file takes the folder's place, so the next snapshot can't be written.
+        File folder = file.getParentFile();
+        assertTrue(file.delete() && folder.delete() && folder.createNewFile());
+        tap(editor, R.id.ll_share);
+        assertNull(shadowOf(editor).getNextStartedActivity());
+        assertEquals(1, shadowOf(editor.getApplication()).getBroadcastIntents().size());
     }
 
     @Test

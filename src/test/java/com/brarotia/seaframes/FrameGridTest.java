@@ -56,6 +56,10 @@ public class FrameGridTest {
         menu.performItemClick(menu.getChildAt(3), 3, 0);
         assertEquals(pressed, ((ColorDrawable) menu.getChildAt(3).getBackground()).getColor());
         assertEquals(Color.TRANSPARENT, ((ColorDrawable) menu.getChildAt(1).getBackground()).getColor());
+        assertEquals("J", Shared.str_category);
+
+        menu.performItemClick(menu.getChildAt(0), 0, 0);
+        assertEquals("J", Shared.str_category);
     }
 
     @Test
