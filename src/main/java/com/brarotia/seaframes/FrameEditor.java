@@ -108,7 +108,7 @@ public class FrameEditor extends AppCompatActivity implements View.OnClickListen
 			// The order matters. right_menu creates right_font, which image_menu and flip_menu
 			// use. Init sets int_array_size before frame_menu schedules the thumbnail rows. All
 			// panels must exist before Image_Layout touches them.
-			aDz();
+			init_ads();
 			right_menu();
 			Init();
 			frame_menu();
@@ -224,7 +224,7 @@ public class FrameEditor extends AppCompatActivity implements View.OnClickListen
 	/**
 	 * Loads the banner and prepares the interstitial that load_ads and onBackPressed show.
 	 */
-	private void aDz()
+	private void init_ads()
 	{
 		adViewScreen = (AdView) findViewById(R.id.adView);
 	    AdRequest adRequest = new AdRequest.Builder().build();

@@ -110,18 +110,18 @@ public class FrameGrid extends Activity{
 			menu_list.setAdapter(adapter);
 			
 			menu_list.setOnItemClickListener(new OnItemClickListener() {
-			    public void onItemClick(AdapterView<?> parent0, View v, int position, long id) {
+			    public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 			    	
 			    	// Only the currently visible rows are cleared, and then the tapped row alone
 			    	// is highlighted.
-			    	for (int j = 0; j < parent0.getChildCount(); j++){
-			    		parent0.getChildAt(j).setBackgroundColor(Color.TRANSPARENT); //RGBA(0,0,0,0)
+			    	for (int j = 0; j < parent.getChildCount(); j++){
+			    		parent.getChildAt(j).setBackgroundColor(Color.TRANSPARENT); //RGBA(0,0,0,0)
 			    	}
 			    	v.setBackgroundColor(getResources().getColor(R.color.pressed_color));
 
 			    	// The header row holds no category. A category is kept by its initial, as the
 			    	// "N" of Nature set at start.
-			    	MenuList category = (MenuList) parent0.getItemAtPosition(position);
+			    	MenuList category = (MenuList) parent.getItemAtPosition(position);
 			    	if (category != null)
 			    	{
 			    		Shared.str_category = category.title.substring(0, 1);
