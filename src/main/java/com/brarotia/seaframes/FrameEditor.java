@@ -72,9 +72,6 @@ public class FrameEditor extends AppCompatActivity implements View.OnClickListen
 	private int int_image1 = 0,int_image2 = 0,int_image3 = 0,int_image4 = 0,int_image5 = 0,int_image6 = 0,int_image7 = 0,int_image8 = 0,int_image9 = 0,int_image10 = 0,
 			int_image11 = 0,int_image12 = 0,int_image13 = 0,int_image14 = 0,int_image15 = 0,int_image16 = 0,int_image17 = 0,int_image18 = 0,int_image19 = 0,int_image20 = 0;
 	private LoadingEffect effect = new LoadingEffect();
-	/**
-	 * The request codes 100 and 99 also appear as literals in onActivityResult.
-	 */
 	private static final int PICK_FROM_CAMERA = 100,ACTION_REQUEST_GALLERY = 99,MEDIA_TYPE_IMAGE = 1;
 	/**
 	 * int_backpress is 1 after a back press. int_ads_num counts frame taps for StartAdVideo.
@@ -1171,7 +1168,7 @@ public class FrameEditor extends AppCompatActivity implements View.OnClickListen
 			TrackEvent(Shared.str_category, "FrameNo: " + Shared.int_frame_num, "flip image 2 button pressed");
 		}else if (v == ll_rate)
 		{
-			Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.brarotia.seaframes"));
+			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.brarotia.seaframes"));
 			browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(browserIntent);
 			TrackEvent(Shared.str_category, "FrameNo: " + Shared.int_frame_num, "rate button pressed");
@@ -1678,7 +1675,7 @@ public class FrameEditor extends AppCompatActivity implements View.OnClickListen
 	private void pickFromGallery()
 	{
      	str_image_type = "1";
-     	if(android.os.Build.VERSION.SDK_INT <= 19)
+     	if(android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.KITKAT)
      	{
      		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 			intent.setType("image/*");
@@ -1697,7 +1694,7 @@ public class FrameEditor extends AppCompatActivity implements View.OnClickListen
 	private void captureImage()
 	{
      	str_image_type = "2";
-     	if(android.os.Build.VERSION.SDK_INT <= 19)
+     	if(android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.KITKAT)
      	{
      		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
      		mcameraCaptureUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
@@ -1798,24 +1795,20 @@ public class FrameEditor extends AppCompatActivity implements View.OnClickListen
 		return mediaFile;
 	}
 	
-	/**
-	 * Case 100 is PICK_FROM_CAMERA and case 99 is ACTION_REQUEST_GALLERY. The literals must change
-	 * if those constants change.
-	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 	    switch(requestCode)
 	    {
-		    case 100:
+		    case PICK_FROM_CAMERA:
 	    		// The capture path follows captureImage. Above API 19 the file came from
 	    		// createImageFile, and otherwise it came from the public Uri in mcameraCaptureUri.
 	    		// A cancelled capture loads nothing, so the slot keeps its photo.
-	    		if (resultCode != -1)
+	    		if (resultCode != RESULT_OK)
 	    		{
 	    			break;
 	    		}
-	    		if (android.os.Build.VERSION.SDK_INT > 19)
+	    		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT)
 	        	{
 	    			try
 	    			{
@@ -1834,9 +1827,9 @@ public class FrameEditor extends AppCompatActivity implements View.OnClickListen
 	        	}
 		    break;
 			
-		    case 99:
-				// -1 is Activity.RESULT_OK, so a cancelled pick loads nothing.
-				if(resultCode == -1)
+		    case ACTION_REQUEST_GALLERY:
+				// A cancelled pick loads nothing.
+				if(resultCode == RESULT_OK)
 				{
 		        	try
 		        	{
