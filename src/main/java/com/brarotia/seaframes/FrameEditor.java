@@ -1658,10 +1658,9 @@ public class FrameEditor extends AppCompatActivity implements View.OnClickListen
 			// contentUri is null until a saveBitmap call writes its file, and after one fails.
 			if(contentUri != null)
 			{
-				Uri imageUri = Uri.parse(contentUri.toString());
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("image/png");
-				intent.putExtra(Intent.EXTRA_STREAM, imageUri);
+				intent.putExtra(Intent.EXTRA_STREAM, contentUri);
 				startActivity(Intent.createChooser(intent, "Share"));
 			}
 			load_ads();
@@ -1873,7 +1872,7 @@ public class FrameEditor extends AppCompatActivity implements View.OnClickListen
         }
         
         DownloadAsync task = new DownloadAsync();
-        task.execute(new Uri[] { uri });
+        task.execute(uri);
     }
 	
 	/**
@@ -2057,8 +2056,7 @@ public class FrameEditor extends AppCompatActivity implements View.OnClickListen
 		// The scan broadcast makes the new file appear in gallery apps. contentUri is kept so the
 		// share task can attach it.
 		Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-		File f = new File(filepath);
-		contentUri = Uri.fromFile(f);
+		contentUri = Uri.fromFile(imagePath);
 		mediaScanIntent.setData(contentUri);
 		sendBroadcast(mediaScanIntent);
 	}
