@@ -2030,25 +2030,16 @@ public class FrameEditor extends AppCompatActivity implements View.OnClickListen
 		String filepath = mediaStorageDir.getPath() + File.separator + "IMG_" + timeStamp + ".jpg";
 
 		File imagePath = new File(filepath);
-		FileOutputStream fos = null;
-		try 
+		try (FileOutputStream fos = new FileOutputStream(imagePath))
 		{
-			fos = new FileOutputStream(imagePath);
 			if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos))
 			{
 				throw new IOException("JPEG not written: " + filepath);
 			}
 			fos.flush();
-			fos.close();
 		}catch (IOException e)
 		{
-			// The file was not written: the stream is closed, and nothing is announced or shared,
-			// not even an earlier save.
-			try
-			{
-				if (fos != null) fos.close();
-			}catch (IOException ignored)
-			{}
+			// The file was not written: nothing is announced or shared, not even an earlier save.
 			contentUri = null;
 			return;
 		}
